@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.evrovex.lhrealnamesdk.RealNameManager;
 import com.evrovex.rx.RxBus;
 import com.evrovex.rx.event.CheckPermissionEvent;
 import com.evrovex.rx.event.HideSplashEvent;
@@ -218,7 +219,7 @@ public class NativeBridge {
     }
 
     public void showAddictionDialog() {
-
+        RealNameManager.getInstance().showAddictionDialog();
     }
 
     public void sendUmengEvent(String eventName) {

@@ -33,6 +33,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
 
     private void init(Activity activity) {
         mActivity = activity;
+        setOwnerActivity(activity);
         // Dims the activity while the dialog is shown. dismiss restores alpha 1.
         CommonUtils.setBackgroundAlpha(mActivity, 0.5f);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_privacy, null);
@@ -89,7 +90,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.no){
-            // Declining finishes the owner activity. This relies on getOwnerActivity being set.
+            // Declining finishes the owner activity, set in init.
             getOwnerActivity().finish();
         }else if (v.getId() == R.id.yes){
             // Consent is saved before the listener runs, so the listener already sees isAgree

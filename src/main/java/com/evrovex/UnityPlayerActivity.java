@@ -16,6 +16,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.evrovex.lhrealnamesdk.RealNameManager;
+import com.evrovex.permissions.PermissionsUtils;
 import com.evrovex.rx.RxBus;
 import com.evrovex.rx.event.CheckPermissionEvent;
 import com.evrovex.rx.event.HideSplashEvent;
@@ -66,7 +68,11 @@ public class UnityPlayerActivity extends Activity {
         // frame.
         addStartupImageView(); //添加启动页图片
         NativeBridge.getInstance().init(this); //初始游NativeBridge
+        RealNameManager.getInstance().init(this);
         initRxBus();
+        if (!SPUtils.getBoolean("isAgree", false)) {
+            new PrivacyDialog(this).show();
+        }
     }
 
     /**
@@ -91,6 +97,21 @@ public class UnityPlayerActivity extends Activity {
         // The player stays paused until a RequestPermissionFinishEvent arrives; if that event
         // never comes, it is not resumed here.
         mUnityPlayer.pause();
+        PermissionsUtils.checkPermissions(this, new PermissionsUtils.PermissionsListener() {
+            @Override
+            public void getSucceed() {
+                NativeBridge.getInstance().onRequestPermissionFinish();
+            }
+
+            @Override
+            public void getFail() {
+                NativeBridge.getInstance().onRequestPermissionFinish();
+            }
+        }, mPermissions);
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionsUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     private void onRequestPermissionFinish() {
@@ -100,7 +121,7 @@ public class UnityPlayerActivity extends Activity {
     private void addStartupImageView() {
         mSplashView = LayoutInflater.from(this).inflate(R.layout.startup_layout, null, false);
         mSplashView.findViewById(R.id.iv_age).setOnClickListener(v -> showAgeDialog());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(CommonUtils.getScreenWidth(), CommonUtils.getScreenHeight());
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DeviceUtil.getScreenWidth(), DeviceUtil.getScreenHeight());
         mSplashView.setLayoutParams(lp);
         ((ViewGroup) findViewById(android.R.id.content)).addView(mSplashView);
     }

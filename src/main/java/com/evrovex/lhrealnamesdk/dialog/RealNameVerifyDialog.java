@@ -9,13 +9,13 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrovex.SPUtils;
+import com.evrovex.UnityPlayerActivity;
 import com.evrovex.lhrealnamesdk.R;
 import com.evrovex.lhrealnamesdk.RealNameManager;
 import com.evrovex.lhrealnamesdk.activity.RealNameActivity;
 import com.evrovex.lhrealnamesdk.inface.LekuTextWatcher;
-import com.evrovex.lhrealnamesdk.utils.CommonUtils;
 import com.evrovex.lhrealnamesdk.utils.HttpRequestUtil;
-import com.evrovex.lhrealnamesdk.utils.SPUtils;
 import com.evrovex.lhrealnamesdk.utils.ToastUtils;
 
 import org.json.JSONException;
@@ -144,7 +144,7 @@ public class RealNameVerifyDialog {
                     dialog.dismiss();
                     // The failure toast appears only when there is no network; other failures are
                     // silent.
-                    if (!CommonUtils.isNetworkAvailable()) {
+                    if (!UnityPlayerActivity.isNetworkAvailable(mActivity)) {
                         ToastUtils.showNoNetworkToast();
                     }
                 }
