@@ -158,7 +158,8 @@ public class NativeBridge {
     }
 
     /**
-     * Returns "" with no telephony service, without READ_PHONE_STATE, or with an empty ID.
+     * Returns "" with no telephony service, without READ_PHONE_STATE, when the platform refuses
+     * the read (Android 10 and newer), or with an empty ID.
      * Otherwise it returns the ID's MD5 hex, not the raw ID.
      */
     public String GetImei() {
@@ -167,11 +168,15 @@ public class NativeBridge {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
-            if (TextUtils.isEmpty(tm.getDeviceId())){
+            try {
+                if (TextUtils.isEmpty(tm.getDeviceId())){
+                    return "";
+                }
+                Log.e("imei", "getDevImei: "+ digest(tm.getDeviceId()));
+                return digest(tm.getDeviceId());
+            } catch (SecurityException e) {
                 return "";
             }
-            Log.e("imei", "getDevImei: "+ digest(tm.getDeviceId()));
-            return digest(tm.getDeviceId());
         }
         return "";
     }

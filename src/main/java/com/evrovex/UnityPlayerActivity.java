@@ -26,6 +26,7 @@ import com.unity3d.player.R;
 import com.unity3d.player.UnityPlayer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Hosts the Unity player as the whole content view, lays a splash view over it, and forwards
@@ -34,6 +35,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class UnityPlayerActivity extends Activity {
     protected UnityPlayer mUnityPlayer;
     private View mSplashView;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     private String[] mPermissions = new String[]{
             "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -76,21 +78,21 @@ public class UnityPlayerActivity extends Activity {
     }
 
     /**
-     * These subscriptions are never disposed, so they live as long as RxBus holds them; each event
-     * is handled on the main thread because it touches views or the player.
+     * These subscriptions are disposed in onDestroy; each event is handled on the main thread
+     * because it touches views or the player.
      */
     private void initRxBus() {
-        RxBus.getInstance().toObserverable(HideSplashEvent.class)
+        mDisposables.add(RxBus.getInstance().toObserverable(HideSplashEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> hideSplashImage());
+                .subscribe(event -> hideSplashImage()));
 
-        RxBus.getInstance().toObserverable(CheckPermissionEvent.class)
+        mDisposables.add(RxBus.getInstance().toObserverable(CheckPermissionEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> checkPermission());
+                .subscribe(event -> checkPermission()));
 
-        RxBus.getInstance().toObserverable(RequestPermissionFinishEvent.class)
+        mDisposables.add(RxBus.getInstance().toObserverable(RequestPermissionFinishEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> onRequestPermissionFinish());
+                .subscribe(event -> onRequestPermissionFinish()));
     }
 
     private void checkPermission() {
@@ -150,6 +152,7 @@ public class UnityPlayerActivity extends Activity {
     }
 
     protected void onDestroy() {
+        mDisposables.dispose();
         mUnityPlayer.destroy();
         super.onDestroy();
     }

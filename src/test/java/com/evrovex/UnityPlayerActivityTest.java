@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -89,12 +90,18 @@ public class UnityPlayerActivityTest {
     @Test
     public void unityCallNativeAnswersByName() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppStart.launch();
+        UnityPlayerActivity activity = AppStart.launch();
         NativeBridge bridge = NativeBridge.getInstance();
         assertEquals("", bridge.UnityCallNative("", ""));
         assertEquals("", bridge.UnityCallNative("getChannel", ""));
         assertEquals("", bridge.UnityCallNative("GetUserId", ""));
         assertEquals("", bridge.UnityCallNative("GetImei", "")); // no READ_PHONE_STATE
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+        assertEquals(NativeBridge.digest("860000000000001"), bridge.UnityCallNative("GetImei", ""));
+        // Android 10 and newer refuse the read to apps that hold READ_PHONE_STATE
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals("", bridge.UnityCallNative("GetImei", ""));
         assertEquals("", bridge.UnityCallNative("GetSign", "")); // no signing certificate
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("3082010a")};

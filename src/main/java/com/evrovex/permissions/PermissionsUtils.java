@@ -161,13 +161,13 @@ public class PermissionsUtils {
      * @return
      */
     private static boolean hasAllPermissionsGranted(int[] grantResults) {
-        // An empty result array, as when the request is interrupted, counts as all granted.
+        // An empty result array, as when the request is interrupted, counts as not granted.
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     private static void allPermissionsGranted(){

@@ -201,12 +201,12 @@ public class InstalledAppManager {
                         appName = appName.toLowerCase();
                         if (appName.equals(appInfo.appName)) {
                             resultAppInfoArr[0] = appInfo;
-                            // An exact or substring name match ends the whole search, because a
-                            // lower slot cannot be beaten.
+                            // An exact name match ends the whole search, because a lower slot
+                            // cannot be beaten; a substring match goes on looking for one.
                             break;
                         } else if (appName.contains(appInfo.appName) || appInfo.appName.contains(appName)) {
                             resultAppInfoArr[1] = appInfo;
-                            break;
+                            continue;
                         }
                     }
                     if (TextUtils.isEmpty(pkgName)) {
@@ -219,7 +219,8 @@ public class InstalledAppManager {
                     }
                     if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(appInfo.pkgName)) {
                         pkgName = pkgName.toLowerCase();
-                        if (pkgName.contains(appInfo.pkgName) || appInfo.pkgName.contains(pkgName)) {
+                        String installedPkgName = appInfo.pkgName.toLowerCase();
+                        if (pkgName.contains(installedPkgName) || installedPkgName.contains(pkgName)) {
                             resultAppInfoArr[2] = appInfo;
                             break;
                         }
@@ -228,7 +229,7 @@ public class InstalledAppManager {
                         if (resultAppInfoArr[3] != null) {
                             continue;
                         }
-                        if (isPkgNameFuzzyMatched(pkgName, appInfo.pkgName)) {
+                        if (isPkgNameFuzzyMatched(pkgName, installedPkgName)) {
                             resultAppInfoArr[3] = appInfo;
                             continue;
                         }
