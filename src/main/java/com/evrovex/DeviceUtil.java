@@ -71,7 +71,7 @@ public class DeviceUtil {
         String userId = SPUtils.getString(TYCOON_UUID);
         if (TextUtils.isEmpty(userId)) {
             userId = UUID.randomUUID().toString();
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 SPUtils.put(TYCOON_UUID, userId);
             }
         }
@@ -82,9 +82,9 @@ public class DeviceUtil {
         WindowManager windowManager = (WindowManager) UnityApplication.mInstance.getSystemService(Context.WINDOW_SERVICE);
         Display device = windowManager.getDefaultDisplay();
         Point point = new Point();
-        // API 19 is KITKAT. getRealSize includes system decoration areas, while getSize on older
-        // versions may exclude them.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // getRealSize includes system decoration areas, while getSize on older versions may
+        // exclude them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             device.getRealSize(point);
         } else {
             device.getSize(point);
@@ -96,7 +96,7 @@ public class DeviceUtil {
         WindowManager windowManager = (WindowManager) UnityApplication.mInstance.getSystemService(Context.WINDOW_SERVICE);
         Display device = windowManager.getDefaultDisplay();
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             device.getRealSize(point);
         } else {
             device.getSize(point);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class AddictionDialog {
         mDialog.setOwnerActivity(mActivity);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_addiction);
-        mDialog.getWindow().setLayout(-1, -1);
+        mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setCancelable(false);
 

@@ -2,6 +2,7 @@ package com.evrovex.lhrealnamesdk.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.evrovex.lhrealnamesdk.R;
@@ -20,7 +21,7 @@ public class JuvenilesDialog {
         mDialog.setOwnerActivity(mActivity);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_juveniles);
-        mDialog.getWindow().setLayout(-1, -1);
+        mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setCancelable(false);
 
