@@ -80,26 +80,26 @@ public class DeviceUtil {
 
     public static int getScreenHeight() {
         WindowManager windowManager = (WindowManager) UnityApplication.mInstance.getSystemService(Context.WINDOW_SERVICE);
-        Display device = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         Point point = new Point();
         // getRealSize includes system decoration areas, while getSize on older versions may
         // exclude them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            device.getRealSize(point);
+            display.getRealSize(point);
         } else {
-            device.getSize(point);
+            display.getSize(point);
         }
         return point.y;
     }
 
     public static int getScreenWidth() {
         WindowManager windowManager = (WindowManager) UnityApplication.mInstance.getSystemService(Context.WINDOW_SERVICE);
-        Display device = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         Point point = new Point();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            device.getRealSize(point);
+            display.getRealSize(point);
         } else {
-            device.getSize(point);
+            display.getSize(point);
         }
         return point.x;
     }

@@ -43,7 +43,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         SpannableStringBuilder builder = new SpannableStringBuilder(activity.getString(R.string.content));
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 openBrowser(activity, false);
@@ -56,7 +56,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 openBrowser(activity, true);
@@ -71,8 +71,8 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         // These are fixed character offsets into R.string.content: [47,53) opens the agreement and
         // [55,61) opens the privacy page. Editing the string means updating these offsets, and a
         // string shorter than 61 chars makes setSpan throw.
-        builder.setSpan(clickableSpan, 47, 53, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(clickableSpan2, 55, 61, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(agreementSpan, 47, 53, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacySpan, 55, 61, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentText.setText(builder);
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
         setContentView(view);
